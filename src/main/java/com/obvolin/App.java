@@ -1,0 +1,15 @@
+package com.obvolin;
+
+import android.app.Application;
+
+public class App extends Application {
+
+	private static final String LOG_TAG = "StoreAllianceApp";
+
+	private static App instance = null;
+
+	public static App getInstance() {
+		return instance;
+	}
+
+}

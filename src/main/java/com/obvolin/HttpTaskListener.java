@@ -1,0 +1,9 @@
+package com.obvolin;
+
+import org.json.JSONObject;
+
+public interface HttpTaskListener {
+    public void onSuccess(int id, JSONObject result);
+
+    public void onException(int id);
+}
