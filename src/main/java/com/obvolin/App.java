@@ -8,6 +8,12 @@ public class App extends Application {
 
 	private static App instance = null;
 
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
 	public static App getInstance() {
 		return instance;
 	}
