@@ -1,6 +1,6 @@
 /*
  * Replacement for the app list server: a static file server for one folder (stubs/www by default), over http on
- * port 80 for www.obvolin.com and https on port 443 for www.applist.example, on this machine alone. The hosts file
+ * port 80 and https on port 443 for www.obvolin.com and www.applist.example, on this machine alone. The hosts file
  * stubs/hosts (-Djdk.net.hosts.file) points both names here; the certificate is the PKCS12 keystore that
  * javax.net.ssl.keyStore names, which the build makes and the client trusts (javax.net.ssl.trustStore).
  */

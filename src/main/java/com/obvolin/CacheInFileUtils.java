@@ -43,16 +43,14 @@ public final class CacheInFileUtils {
 		if ( tmpFile.exists() ) {
 			tmpFile.delete();
 		}
-		try {
-			BufferedOutputStream bop = new BufferedOutputStream(
-					new FileOutputStream( tmpFile ) );
+		try ( BufferedOutputStream bop = new BufferedOutputStream(
+				new FileOutputStream( tmpFile ) ) ) {
 			byte[] buf = new byte[1024];
 			int len;
 			while ( ( len = is.read( buf ) ) != -1 ) {
 				bop.write( buf, 0, len );
 			}
 
-			bop.close();
 			result = true;
 		} catch ( Exception e ) {
 			e.printStackTrace();
@@ -92,7 +90,7 @@ public final class CacheInFileUtils {
 	public static String cutUrlForName( String imgUrl ) {
 		String imgName = "";
 		try {
-			imgName = imgUrl.substring( imgUrl.lastIndexOf( "/" ) );
+			imgName = imgUrl.substring( imgUrl.lastIndexOf( "/" ) + 1 );
 		} catch ( Exception e ) {
 			// do nothing
 		}
@@ -124,6 +122,8 @@ public final class CacheInFileUtils {
 			} catch ( OutOfMemoryError e ) {
 				Log.e( LOG_TAG, "getDrawableFromCacheFile", e );
 				System.gc();
+				is.close();
+				is = new FileInputStream( tmpFile );
 				drawable = new WeakReference<Drawable>(
 						Drawable.createFromStream( is, null ) );
 			}

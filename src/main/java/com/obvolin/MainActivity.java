@@ -168,7 +168,7 @@ public class MainActivity extends FragmentActivity implements
 			exitBy2Click();
 			Web2Fragment.onKeyDown( keyCode, event);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown( keyCode, event );
 	}
 	
 	
@@ -185,6 +185,7 @@ public class MainActivity extends FragmentActivity implements
 				@Override
 				public void run() {
 					isExit = false; 
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {

@@ -54,7 +54,7 @@ public class MainFragment extends Fragment implements HttpTaskListener,
 	}
 
 	private void doSearch() {
-		String temp = "http://www.obvolin.com/app.txt";
+		String temp = "https://www.obvolin.com/app.txt";
 		HttpTask task = new HttpTask(TASK_SEARCH, this);
 		task.execute(temp);
 		progressBar = ProgressDialog.show(activity, null, "Loading...");
@@ -83,6 +83,7 @@ public class MainFragment extends Fragment implements HttpTaskListener,
 			adapter.notifyDataSetChanged();
 			
 		} catch (Exception e) {
+			onException( id );
 		}
 	}
 

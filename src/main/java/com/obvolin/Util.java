@@ -8,7 +8,7 @@ public class Util {
         String fileName = null;
         try {
             int endIndex = url.lastIndexOf("/");
-            fileName = url.substring(endIndex);
+            fileName = url.substring(endIndex + 1);
         } catch (Exception e) {
             Log.w("msg", e);
         }

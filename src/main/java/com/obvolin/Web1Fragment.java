@@ -68,8 +68,8 @@ public class Web1Fragment extends Fragment implements HttpTaskListener, AdapterV
 			progressBar.dismiss();
 		}
 		try {
-			// Without "data", array is null and the loop throws. The empty catch swallows it, so
-			// the list stays as it was.
+			// Without "data", array is null and the loop throws. The catch reports it as a failed
+			// fetch.
 			JSONArray array = json.optJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonObject = array.getJSONObject(i);
@@ -88,6 +88,7 @@ public class Web1Fragment extends Fragment implements HttpTaskListener, AdapterV
 			}
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
+			onException(akId);
 		}
 	}
 

@@ -26,7 +26,9 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +107,11 @@ public class AppTest {
 		return Robolectric.buildActivity( DetailActivity.class, intent ).setup().get();
 	}
 
+	private static Set<Thread> timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter( t -> t.getName().startsWith( "Timer-" ) )
+				.collect( Collectors.toSet() );
+	}
+
 	private static void pressBack( MainActivity activity ) {
 		activity.onKeyDown( KeyEvent.KEYCODE_BACK, new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK ) );
 	}
@@ -117,6 +124,7 @@ public class AppTest {
 		assertMarked( activity, 0 );
 		assertEquals( List.of( "天气预报", "Notes" ), rows( filled( activity, R.id.app_list ) ) );
 		assertFalse( progress.isShowing() );
+		assertEquals( "https://www.obvolin.com/app.txt", ShadowLog.getLogsForTag( "HttpTask" ).get( 0 ).msg );
 	}
 
 	@Test
@@ -158,14 +166,14 @@ public class AppTest {
 	}
 
 	@Test
-	public void answerWithoutDataLeavesListEmpty() throws Exception {
+	public void answerWithoutDataToastsFailure() throws Exception {
 		server.stop();
 		Files.write( folder.newFile( "app.txt" ).toPath(), "{\"message\":\"无\"}".getBytes( "GBK" ) );
 		server = new ListServer( folder.getRoot() );
 		MainActivity activity = Robolectric.setupActivity( MainActivity.class );
 		Dialog progress = ShadowDialog.getLatestDialog();
 		await( () -> !progress.isShowing() );
-		assertNull( ShadowToast.getLatestToast() );
+		assertEquals( "获取失败，请稍后再试", ShadowToast.getTextOfLatestToast() );
 		assertEquals( 0, ( (ListView) activity.findViewById( R.id.app_list ) ).getCount() );
 	}
 
@@ -217,9 +225,14 @@ public class AppTest {
 	@Test
 	public void secondBackWithinTwoSecondsExits() throws Exception {
 		MainActivity activity = Robolectric.setupActivity( MainActivity.class );
+		assertFalse( activity.onKeyDown( KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP ) ) );
+		assertNull( ShadowToast.getLatestToast() );
+		Set<Thread> timers = timerThreads();
 		pressBack( activity );
 		assertEquals( "再按一次退出程序", ShadowToast.getTextOfLatestToast() );
 		Thread.sleep( 2500 );
+		assertTrue( timers.containsAll( timerThreads() ) );
 		pressBack( activity );
 		assertEquals( 2, ShadowToast.shownToastCount() );
 		assertFalse( activity.isFinishing() );
