@@ -154,8 +154,8 @@ public class AppTest {
 		assertSame( lastProgress, ShadowDialog.getLatestDialog() );
 	}
 
-	@Test
-	public void notFoundDismissesProgressAndToasts() throws Exception {
+	/** Serves the test's folder instead of stubs/www: the first tab dismisses its progress, toasts and stays empty. */
+	private void assertFetchFailsOnFolder() throws Exception {
 		server.stop();
 		server = new ListServer( folder.getRoot() );
 		MainActivity activity = Robolectric.setupActivity( MainActivity.class );
@@ -166,15 +166,14 @@ public class AppTest {
 	}
 
 	@Test
+	public void notFoundDismissesProgressAndToasts() throws Exception {
+		assertFetchFailsOnFolder();
+	}
+
+	@Test
 	public void answerWithoutDataToastsFailure() throws Exception {
-		server.stop();
 		Files.write( folder.newFile( "app.txt" ).toPath(), "{\"message\":\"无\"}".getBytes( "GBK" ) );
-		server = new ListServer( folder.getRoot() );
-		MainActivity activity = Robolectric.setupActivity( MainActivity.class );
-		Dialog progress = ShadowDialog.getLatestDialog();
-		await( () -> !progress.isShowing() );
-		assertEquals( "获取失败，请稍后再试", ShadowToast.getTextOfLatestToast() );
-		assertEquals( 0, ( (ListView) activity.findViewById( R.id.app_list ) ).getCount() );
+		assertFetchFailsOnFolder();
 	}
 
 	@Test
