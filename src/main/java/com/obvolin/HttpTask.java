@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -41,18 +42,18 @@ public class HttpTask extends AsyncTask<String, Void, JSONObject> {
         if (params.length > 1) {
             String data = params[1];
             if (data != null && !"".equals(data)) {
-                Log.e("HttpTask", "send: url = " + url + "  data = " + data);
+                Log.e(LOG_TAG, "send: url = " + url + "  data = " + data);
             }
 
         } else {
-            Log.d("HttpTask", url);
+            Log.d(LOG_TAG, url);
         }
         HttpGet get = new HttpGet(url);
         try {
             get.setHeader("clientName", "ANDROID");
-            get.getParams().setParameter("http.socket.timeout", 30000);
+            get.getParams().setParameter("http.socket.timeout", timeoutSocket);
             HttpResponse httpResponse = httpClient.execute(get);
-            if(httpResponse.getStatusLine().getStatusCode() != 200){
+            if(httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
             	Log.v(LOG_TAG,"response code:"+httpResponse.getStatusLine().getStatusCode());
 
 				InputStream is = httpResponse.getEntity().getContent();
@@ -79,12 +80,11 @@ public class HttpTask extends AsyncTask<String, Void, JSONObject> {
 			}
 			is.close();
 			String temp = new String(bos.toByteArray(), "GBK");
-			Log.e("HttpTask", "return: url--" + url + "   data = " + temp);
+			Log.e(LOG_TAG, "return: url--" + url + "   data = " + temp);
 			if (0 == temp.length()) {
 				temp = "{}";
 			}
-            JSONObject jobj = new JSONObject(temp);
-			return jobj;
+            return new JSONObject(temp);
 		} catch (Exception e) {
 			Log.w(LOG_TAG, "HttpTask exception:"+url, e);
 		}finally{
