@@ -24,7 +24,7 @@ public class MainFragment extends Fragment implements HttpTaskListener,
 	private static final int TASK_SEARCH = 0;
 	private ListView list;
 	private Activity activity;
-	protected List<AppModel> myOrderList;
+	protected List<AppModel> appList;
 	private AppAdapter adapter;
 	public ProgressDialog progressBar = null;
 	String myString = null;
@@ -43,8 +43,8 @@ public class MainFragment extends Fragment implements HttpTaskListener,
 		if ( getActivity() != null ) {
 			activity = getActivity();
 			list = (ListView) activity.findViewById( R.id.app_list );
-			myOrderList = new ArrayList<AppModel>();
-			adapter = new AppAdapter( activity, myOrderList );
+			appList = new ArrayList<AppModel>();
+			adapter = new AppAdapter( activity, appList );
 			list.setAdapter( adapter );
 			list.setOnItemClickListener( this );
 
@@ -54,9 +54,9 @@ public class MainFragment extends Fragment implements HttpTaskListener,
 	}
 
 	private void doSearch() {
-		String temp = "https://www.obvolin.com/app.txt";
+		String url = "https://www.obvolin.com/app.txt";
 		HttpTask task = new HttpTask(TASK_SEARCH, this);
-		task.execute(temp);
+		task.execute(url);
 		progressBar = ProgressDialog.show(activity, null, "Loading...");
 	}
 
@@ -66,9 +66,9 @@ public class MainFragment extends Fragment implements HttpTaskListener,
 			progressBar.dismiss();
 		}
 		try {
-			JSONArray obj = jobj.optJSONArray("data");
-			for(int i=0; i < obj.length(); i++){
-				JSONObject json = obj.getJSONObject(i);
+			JSONArray array = jobj.optJSONArray("data");
+			for(int i=0; i < array.length(); i++){
+				JSONObject json = array.getJSONObject(i);
 				AppModel model = new AppModel();
 				model.name = json.optString( "appname" );
 				model.size = json.optLong( "size" );
@@ -77,7 +77,7 @@ public class MainFragment extends Fragment implements HttpTaskListener,
 				model.pkgname = json.optString( "pkgname");
 				model.des = json.optString( "desc" );
 				model.disable = json.optString( "disable" );
-				myOrderList.add( model );
+				appList.add( model );
 			}
 
 			adapter.notifyDataSetChanged();
@@ -98,7 +98,7 @@ public class MainFragment extends Fragment implements HttpTaskListener,
 	@Override
 	public void onItemClick( AdapterView<?> parent, View view, int position,
 			long id ) {
-		AppModel model = myOrderList.get( position );
+		AppModel model = appList.get( position );
 		Intent intent = new Intent( activity, DetailActivity.class );
 		intent.putExtra( "model", model );
 		startActivity( intent );

@@ -28,7 +28,7 @@ public class Web1Fragment extends Fragment implements HttpTaskListener, AdapterV
 	private TextView mTextView;
 	private ListView list;
 	private AppAdapter adapter;
-	protected List<AppModel> myOrderList;
+	protected List<AppModel> appList;
 	private static final int TASK_SEARCH = 0;
 	public ProgressDialog progressBar;
 	
@@ -43,8 +43,8 @@ public class Web1Fragment extends Fragment implements HttpTaskListener, AdapterV
 		  if (getActivity() != null) {
 		    this.activity = getActivity();
 		    list = (ListView) activity.findViewById(R.id.app_list1);
-		    myOrderList = new ArrayList<AppModel>();
-		    adapter = new AppAdapter(activity, myOrderList);
+		    appList = new ArrayList<AppModel>();
+		    adapter = new AppAdapter(activity, appList);
 		    list.setAdapter(adapter);
 		    list.setOnItemClickListener(this);
 		    doSearch();
@@ -62,7 +62,7 @@ public class Web1Fragment extends Fragment implements HttpTaskListener, AdapterV
 	}
 
 	@Override
-	public void onSuccess(int akId, JSONObject json) {
+	public void onSuccess(int id, JSONObject json) {
 		// progressBar is set in doSearch; it must not be null when either callback runs.
 		if (progressBar.isShowing()) {
 			progressBar.dismiss();
@@ -84,16 +84,16 @@ public class Web1Fragment extends Fragment implements HttpTaskListener, AdapterV
 
 				model.disable = jsonObject.optString("disable");
 				// Entries are appended, not replaced, so a second search adds duplicates.
-				myOrderList.add(model);
+				appList.add(model);
 			}
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
-			onException(akId);
+			onException(id);
 		}
 	}
 
 	@Override
-	public void onException(int responseCode) {
+	public void onException(int id) {
 		if (progressBar.isShowing()) {
 			progressBar.dismiss();
 		}
@@ -102,8 +102,8 @@ public class Web1Fragment extends Fragment implements HttpTaskListener, AdapterV
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// position indexes myOrderList directly because the adapter wraps this same list.
-		AppModel model=myOrderList.get(position);
+		// position indexes appList directly because the adapter wraps this same list.
+		AppModel model=appList.get(position);
 		Intent intent=new Intent(activity, DetailActivity.class);
 		// AppModel must be Serializable or Parcelable to go into the Intent.
 		intent.putExtra("model", model);
