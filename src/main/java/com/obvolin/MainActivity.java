@@ -190,7 +190,7 @@ public class MainActivity extends FragmentActivity implements
 			}, 2000);
 		} else {
 			finish();
-			java.lang.System.exit(0);
+			System.exit(0);
 		}
 	}
 	
