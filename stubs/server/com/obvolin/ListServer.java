@@ -63,8 +63,9 @@ public class ListServer {
 	private static void serve( File root, HttpExchange exchange ) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		File file = new File( root, path.endsWith( "/" ) ? path + "index.html" : path );
-		byte[] body = file.isFile() ? Files.readAllBytes( file.toPath() ) : "not found".getBytes();
-		exchange.sendResponseHeaders( file.isFile() ? 200 : 404, body.length );
+		boolean found = file.isFile();
+		byte[] body = found ? Files.readAllBytes( file.toPath() ) : "not found".getBytes();
+		exchange.sendResponseHeaders( found ? 200 : 404, body.length );
 		try ( OutputStream out = exchange.getResponseBody() ) {
 			out.write( body );
 		}
